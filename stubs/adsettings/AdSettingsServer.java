@@ -14,7 +14,8 @@ import java.util.Properties;
 /**
  * Stand-in for the ad settings service (outside code), on loopback only. It answers
  * GET path?openId=... with {"limit":N,"free":true|false} from a properties file of lines
- * "openId=limit,free", and 404 for an openId the file lacks.
+ * "openId=limit,free", and 404 for an openId the file lacks. It listens from construction and
+ * answers from start(), so requests made before then wait.
  */
 public class AdSettingsServer {
     private final HttpServer mServer;
@@ -38,6 +39,9 @@ public class AdSettingsServer {
                 out.close();
             }
         });
+    }
+
+    public void start() {
         mServer.start();
     }
 

@@ -29,7 +29,10 @@ import java.util.List;
 
 import adsettings.AdSettingsServer;
 
-/** The game's ad calls through WdManager.$() on UWD4Mi, with the ad and ad settings stand-ins. */
+/**
+ * The game's ad calls through WdManager.$() on UWD4Mi, with the ad and ad settings stand-ins. Each
+ * test's first call comes before the settings service answers (it answers from start()).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private AdSettingsServer settings;
@@ -56,6 +59,7 @@ public class AdsTest {
     @Test
     public void bannerShowsAtItsGravityAndSizeAndCloses() throws Exception {
         sdk.showBanner(activity, "banner1", "player", 1, -1, rec);
+        settings.start();
         awaitSettings(sdk.mBannerWrapper);
         sdk.showBanner(activity, "banner1", "player", 1, -1, rec);
 
@@ -76,6 +80,7 @@ public class AdsTest {
     public void interstitialWaitsForSettingsThenShowsUpToTheDaysLimit() throws Exception {
         // the game allows 5 a day, the settings service 1 for this player
         assertFalse(sdk.showInterstitialAd(activity, "inter1", "daily1", 7, 5, rec));
+        settings.start();
         awaitSettings(sdk.mInterstitialWrapper);
         assertTrue(sdk.showInterstitialAd(activity, "inter1", "daily1", 7, 5, rec));
         View ad = lastChild(activity);
@@ -90,6 +95,7 @@ public class AdsTest {
     @Test
     public void onlyInterstitialTakesItsPlayersSettingsAndCarriesTheParam() throws Exception {
         sdk.showInterstitialAd2(activity, "only1", "daily1", 9, -1, rec);
+        settings.start();
         awaitSettings(sdk.mOnlyInterstitialWrapper);
         rec.events.clear();
         assertTrue(sdk.showInterstitialAd2(activity, "only1", "daily1", 9, -1, rec));
@@ -102,6 +108,7 @@ public class AdsTest {
     @Test
     public void finishedVideoIsTheReward() throws Exception {
         sdk.showReward(activity, "video1", "player", 3, -1, rec);
+        settings.start();
         awaitSettings(sdk.mRewardWrapper);
         rec.events.clear();
         sdk.showReward(activity, "video1", "player", 3, -1, rec);
@@ -112,6 +119,7 @@ public class AdsTest {
     @Test
     public void freeAdIsCreditedWithoutShowing() throws Exception {
         sdk.showReward(activity, "video1", "free", 3, -1, rec);
+        settings.start();
         awaitSettings(sdk.mRewardWrapper);
         rec.events.clear();
 
@@ -122,6 +130,7 @@ public class AdsTest {
     @Test
     public void destroyingTheActivityTearsTheAdsDown() throws Exception {
         sdk.showBanner(activity, "banner1", "player", 0, -1, rec);
+        settings.start();
         awaitSettings(sdk.mBannerWrapper);
         sdk.showBanner(activity, "banner1", "player", 0, -1, rec);
         sdk.showReward(activity, "video1", "player", 3, -1, rec);
