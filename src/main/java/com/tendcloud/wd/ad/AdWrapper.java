@@ -1,6 +1,7 @@
 package com.tendcloud.wd.ad;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.tendcloud.wd.bean.AdBean;
 import com.tendcloud.wd.listener.WDListener;
@@ -14,6 +15,10 @@ import java.lang.ref.WeakReference;
  */
 public abstract class AdWrapper {
     protected Reference<Activity> mActivity;
+    /**
+     * The application's context, for what outlives the activity (the daily counts).
+     */
+    protected Context mContext;
     protected String mAdId;
     protected String mOpenId;
     protected int mParam;
@@ -32,6 +37,7 @@ public abstract class AdWrapper {
 
     protected void keep(Activity activity, String adId, String openId, int limit, int param) {
         mActivity = new WeakReference<>(activity);
+        mContext = activity.getApplicationContext();
         mAdId = adId;
         mOpenId = openId;
         mParam = param;

@@ -141,7 +141,7 @@ public class BannerManager extends BannerWrapper {
         // The daily counter key combines the day and mParam, so each banner slot is counted on its
         // own and the count restarts every day.
         String current_day = WdUtils.getCurrentDay() + "_banner_" + mParam;
-        SharedPreferences share = mActivity.get().getSharedPreferences("wd_share", 0);
+        SharedPreferences share = mContext.getSharedPreferences("wd_share", 0);
         int showTimes = share.getInt(current_day, 0);
         int limit = this.mAdBean.getLimit();
         if(this.mAdBean.isFree()){
@@ -274,6 +274,7 @@ public class BannerManager extends BannerWrapper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mBannerAd = null;
         }
     }
 

@@ -82,7 +82,7 @@ public class InterstitialManager extends InterstitialWrapper{
         // The key differs from the banner key (no "_banner_"), so interstitial and banner counts
         // for the same mParam are kept separately in "wd_share".
         String current_day = WdUtils.getCurrentDay() + "_" + mParam;
-        SharedPreferences share = mActivity.get().getSharedPreferences("wd_share", 0);
+        SharedPreferences share = mContext.getSharedPreferences("wd_share", 0);
         int showTimes = share.getInt(current_day, 0);
         int limit = this.mAdBean.getLimit();
         WdLog.loge("xiaomi-showAd--openid:"+mOpenId+"--limit:"+limit);
@@ -153,6 +153,7 @@ public class InterstitialManager extends InterstitialWrapper{
                         return false;
                     }
                 }catch (Exception e){
+                    showMsg(false, "2");
                     e.printStackTrace();
                 }
             }else{

@@ -36,7 +36,7 @@ public class OnlyInterstitialManager extends OnlyInterstitialWrapper {
         // The daily counter key is the current day joined with mParam, so each param has its own
         // count and a new day starts from zero.
         String day = WdUtils.getCurrentDay() + "_" + mParam;
-        SharedPreferences sharedPreferences = mActivity.get().getSharedPreferences("wd_share", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("wd_share", Context.MODE_PRIVATE);
         int adCount = sharedPreferences.getInt(day, 0);
         int limit = mAdBean.getLimit();
         WdLog.loge("xiaomi-showAd--openid" + mOpenId + "--limit:" + limit);
@@ -100,6 +100,7 @@ public class OnlyInterstitialManager extends OnlyInterstitialWrapper {
                         showMsg(true, "2");
                     }
                 } catch (Exception e) {
+                    showMsg(false, "2");
                     e.printStackTrace();
                 }
             } else {

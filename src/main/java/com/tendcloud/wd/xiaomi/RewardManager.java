@@ -125,9 +125,8 @@ public class RewardManager extends RewardWrapper {
     @Override
     public void loadAd() {
         try {
-            // Recycles the worker before every load, which also runs after a dismiss; if initAD
-            // failed the worker is null and the exception is caught and printed.
-            mIRewardVideoAdWorker.recycle();
+            // Also runs after a dismiss; if initAD failed the worker is null and the exception is
+            // caught and printed.
             if (!mIRewardVideoAdWorker.isReady()) {
                 mIRewardVideoAdWorker.load();
             }
@@ -139,7 +138,7 @@ public class RewardManager extends RewardWrapper {
     @Override
     public boolean showAd() {
         String day = WdUtils.getCurrentDay() + "_" + mParam;
-        SharedPreferences sharedPreferences = mActivity.get().getSharedPreferences("wd_share", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("wd_share", Context.MODE_PRIVATE);
         int adCount = sharedPreferences.getInt(day, 0);
         int limit = mAdBean.getLimit();
         WdLog.loge("xiaomi-showAd--openid:" + mOpenId + "--limit:" + limit);

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.Reference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +116,20 @@ public class AdsTest {
         sdk.showReward(activity, "video1", "player", 3, -1, rec);
 
         assertEquals(Arrays.asList("msg true 3 1", "show 3", "click true 3", "close"), rec.events);
+    }
+
+    @Test
+    public void rewardAfterItsActivityIsCollectedReportsTheFailure() throws Exception {
+        sdk.showReward(activity, "video1", "player", 3, -1, rec);
+        settings.start();
+        awaitSettings(sdk.mRewardWrapper);
+        Field held = AdWrapper.class.getDeclaredField("mActivity");
+        held.setAccessible(true);
+        ((Reference<?>) held.get(sdk.mRewardWrapper)).clear();
+        rec.events.clear();
+
+        assertFalse(sdk.showReward(activity, "video1", "player", 3, -1, rec));
+        assertEquals(Arrays.asList("failed activity对象为空，激励广告展示失败"), rec.events);
     }
 
     @Test

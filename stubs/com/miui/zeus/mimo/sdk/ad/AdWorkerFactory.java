@@ -16,7 +16,8 @@ import com.xiaomi.ad.common.pojo.AdType;
  * Stand-in for the Xiaomi ad SDK's worker factory (outside code). No ad is fetched: a load with
  * an ad id succeeds at once (an empty id fails), a shown banner or interstitial is a plain
  * labelled view in the given container, and a tap on it is a click that also closes an
- * interstitial. A video has no view: it starts, completes and closes at once.
+ * interstitial. A video has no view: it starts, completes and closes at once. A recycled worker
+ * is released for good: loading or showing it throws.
  */
 public class AdWorkerFactory {
 
@@ -35,6 +36,7 @@ public class AdWorkerFactory {
         private final String mVideoAdId;
         private MimoAdListener mListener;
         private boolean mLoaded;
+        private boolean mRecycled;
         private View mView;
 
         Worker(Context context, ViewGroup container, MimoAdListener listener, AdType type, String videoAdId) {
@@ -57,6 +59,7 @@ public class AdWorkerFactory {
 
         @Override
         public void load(String adId) {
+            checkNotRecycled();
             mLoaded = !TextUtils.isEmpty(adId);
             if (mLoaded) {
                 mListener.onAdLoaded(1);
@@ -78,6 +81,7 @@ public class AdWorkerFactory {
 
         @Override
         public void show() {
+            checkNotRecycled();
             if (!mLoaded) {
                 return;
             }
@@ -113,6 +117,13 @@ public class AdWorkerFactory {
         public void recycle() {
             removeView();
             mLoaded = false;
+            mRecycled = true;
+        }
+
+        private void checkNotRecycled() {
+            if (mRecycled) {
+                throw new IllegalStateException("worker recycled");
+            }
         }
 
         private void removeView() {
