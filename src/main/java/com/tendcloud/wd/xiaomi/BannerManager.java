@@ -64,8 +64,8 @@ public class BannerManager extends BannerWrapper {
             return this;
         }
 
-        public Builder setGravity(int Gravity) {
-            this.gravity = Gravity;
+        public Builder setGravity(int gravity) {
+            this.gravity = gravity;
             return this;
         }
 
@@ -106,8 +106,8 @@ public class BannerManager extends BannerWrapper {
         mBannerContainer.setLayoutParams(layoutParams);
         // The container is attached straight to the decor view, so it overlays all content and
         // stays attached for the life of the window.
-        ViewGroup rl = (ViewGroup) activity.getWindow().getDecorView();
-        rl.addView(mBannerContainer);
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+        decorView.addView(mBannerContainer);
     }
 
 
@@ -237,18 +237,18 @@ public class BannerManager extends BannerWrapper {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String message) {
                     // Calling loadAd() here does nothing for banners, so a failed banner is shown
                     // again only on the next showAd().
                     isAdReady = false;
                     loadAd();
                     if (mListener != null) {
-                        mListener.onAdFailed(s);
+                        mListener.onAdFailed(message);
                     }
                 }
 
                 @Override
-                public void onAdLoaded(int i) {
+                public void onAdLoaded(int size) {
                     isAdReady = true;
                     if (mListener != null) {
                         mListener.onAdReady();

@@ -210,15 +210,15 @@ public class InterstitialManager extends InterstitialWrapper{
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String message) {
                     isAdReady = false;
                     if (mListener != null) {
-                        mListener.onAdFailed(s);
+                        mListener.onAdFailed(message);
                     }
                 }
 
                 @Override
-                public void onAdLoaded(int i) {
+                public void onAdLoaded(int size) {
                     isAdReady = true;
                     if (mListener != null) {
                         mListener.onAdReady();

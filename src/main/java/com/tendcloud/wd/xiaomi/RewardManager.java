@@ -42,7 +42,7 @@ public class RewardManager extends RewardWrapper {
                     mAdId, AdType.AD_REWARDED_VIDEO);
             mIRewardVideoAdWorker.setListener(new MimoRewardVideoListener() {
                 @Override
-                public void onAdLoaded(int i) {
+                public void onAdLoaded(int size) {
                     isAdReady = true;
                     // A successful load resets the retry budget so later failures get their full
                     // retries again.
@@ -53,7 +53,7 @@ public class RewardManager extends RewardWrapper {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String message) {
                     isAdReady = false;
                     // retry a limited number of times before giving up
                     if (mLoadCount < MAX_LOAD_COUNT) {
@@ -61,8 +61,8 @@ public class RewardManager extends RewardWrapper {
                         loadAd();
                     }
                     if (null != mListener)
-                        mListener.onAdFailed(s);
-                    WdLog.loge("--onAdFailed:" + s);
+                        mListener.onAdFailed(message);
+                    WdLog.loge("--onAdFailed:" + message);
                 }
 
                 @Override

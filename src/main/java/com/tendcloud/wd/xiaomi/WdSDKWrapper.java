@@ -116,8 +116,8 @@ public class WdSDKWrapper extends WdWrapper {
             }
 
             @Override
-            public void onInitFail(String s) {
-                WdLog.loge("init---onInitFail:" + s);
+            public void onInitFail(String message) {
+                WdLog.loge("init---onInitFail:" + message);
             }
         });
     }
