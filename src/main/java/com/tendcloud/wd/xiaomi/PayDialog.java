@@ -86,11 +86,11 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mProductNameTv = (TextView) findViewById(ResourceUtils.findIdByName(mContext, "tv_product_name", "id"));
-        mAmountTv = (TextView) findViewById(ResourceUtils.findIdByName(mContext, "tv_amount", "id"));
-        ImageView closeIv = (ImageView) findViewById(ResourceUtils.findIdByName(mContext, "iv_close", "id"));
-        RadioGroup payGroup = (RadioGroup) findViewById(ResourceUtils.findIdByName(mContext, "rgroup_pay", "id"));
-        Button payBtn = (Button) findViewById(ResourceUtils.findIdByName(mContext, "btn_pay_confirm", "id"));
+        mProductNameTv = findViewById(ResourceUtils.findIdByName(mContext, "tv_product_name", "id"));
+        mAmountTv = findViewById(ResourceUtils.findIdByName(mContext, "tv_amount", "id"));
+        ImageView closeIv = findViewById(ResourceUtils.findIdByName(mContext, "iv_close", "id"));
+        RadioGroup payGroup = findViewById(ResourceUtils.findIdByName(mContext, "rgroup_pay", "id"));
+        Button payBtn = findViewById(ResourceUtils.findIdByName(mContext, "btn_pay_confirm", "id"));
         payGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -146,8 +146,6 @@ public class WdSDKWrapper extends WdWrapper {
                     new IMimoSdkListener() {
                         @Override
                         public void onSdkInitSuccess() {
-                            if (WdLog.debug) {
-                            }
                             // Debug and stage modes switch on only when xiaomi_debug_enable is
                             // exactly "true", and only after a successful init.
                             if (TextUtils.equals(miDebug, "true")) {
@@ -206,8 +204,7 @@ public class WdSDKWrapper extends WdWrapper {
         } else {
             WdLog.loge("请设置openId");
         }
-        OnlyInterstitialManager wrapper = builder.build();
-        return wrapper;
+        return builder.build();
     }
 
 
