@@ -141,7 +141,7 @@ public class BannerManager extends BannerWrapper {
         // The daily counter key combines the day and mParam, so each banner slot is counted on its
         // own and the count restarts every day.
         String current_day = WdUtils.getCurrentDay() + "_banner_" + mParam;
-        SharedPreferences share = mContext.getSharedPreferences("wd_share", 0);
+        SharedPreferences share = mContext.getSharedPreferences("wd_share", Context.MODE_PRIVATE);
         int showTimes = share.getInt(current_day, 0);
         int limit = this.mAdBean.getLimit();
         if(this.mAdBean.isFree()){

@@ -1,6 +1,7 @@
 package com.tendcloud.wd.xiaomi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class InterstitialManager extends InterstitialWrapper{
         // The key differs from the banner key (no "_banner_"), so interstitial and banner counts
         // for the same mParam are kept separately in "wd_share".
         String current_day = WdUtils.getCurrentDay() + "_" + mParam;
-        SharedPreferences share = mContext.getSharedPreferences("wd_share", 0);
+        SharedPreferences share = mContext.getSharedPreferences("wd_share", Context.MODE_PRIVATE);
         int showTimes = share.getInt(current_day, 0);
         int limit = this.mAdBean.getLimit();
         WdLog.loge("xiaomi-showAd--openid:"+mOpenId+"--limit:"+limit);
