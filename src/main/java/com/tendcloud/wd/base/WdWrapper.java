@@ -49,7 +49,6 @@ public abstract class WdWrapper {
 
     public void init(Application context, boolean debug) {
         mContext = new WeakReference<>(context);
-        WdLog.debug = debug;
     }
 
     /**

@@ -8,11 +8,6 @@ import android.util.Log;
 public class WdLog {
     private static final String TAG = "WdSDK";
 
-    /**
-     * The game's debug switch, set by WdWrapper.init.
-     */
-    public static boolean debug;
-
     public static void loge(String msg) {
         Log.e(TAG, msg);
     }
